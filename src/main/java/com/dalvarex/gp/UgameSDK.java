@@ -243,6 +243,7 @@ public class UgameSDK {
         if (ButtonUtil.isFastDoubleClick()) {
             return;
         }
+        showFloatingView();
     }
 
     public void morePay(String prePayUrl, String getOrderStatusUrl) {
@@ -251,7 +252,7 @@ public class UgameSDK {
         }
         //跳转到支付界面
         Intent payIntent = new Intent(mActivity, MorePay.class);
-        payIntent.putExtra("serverId", prePayUrl);
+        payIntent.putExtra("payUrl", prePayUrl);
         payIntent.putExtra("sPcText", getOrderStatusUrl);
         ((Activity) mActivity).startActivity(payIntent);
     }

@@ -1,0 +1,7 @@
+package com.dalvarex.gp.listener;
+
+public interface OnLoginListener {
+    void onLoginSuccessful(String data);
+
+    void onLoginFailed(String data);
+}
