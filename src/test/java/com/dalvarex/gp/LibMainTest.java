@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dalvarex.gp.service.FloatViewService;
 import com.dalvarex.gp.utils.UgameUtil;
@@ -26,7 +28,10 @@ public class LibMainTest extends SdkTestBase {
     public void destoryStopsTheSdkAndInitStartsANewOne() throws Exception {
         UgameSDK first = UgameSDK.getInstance();
         assertNotNull(first.onFloatLintener);
+        first.showFloatingView();
+        ViewGroup content = activity.findViewById(android.R.id.content);
         libMain.Destory();
+        assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
         assertEquals(FloatViewService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
         assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
 

@@ -76,14 +76,22 @@ public class LoginDialog implements View.OnClickListener {
     }
 
     private void showDialog() {
-        dialog = new Dialog(activity, MResource.getIdByName(activity, "style", "custom_dialog"));
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_login"));
+        dialog = showForm(activity, "dialog_login", "btn_login", this);
         accountText = (EditText) dialog.findViewById(MResource.getIdByName(activity, "id", "et_account"));
         passwordText = (EditText) dialog.findViewById(MResource.getIdByName(activity, "id", "et_password"));
-        dialog.findViewById(MResource.getIdByName(activity, "id", "btn_login")).setOnClickListener(this);
+    }
+
+    /**
+     * Shows the form of the named layout, whose named button calls listener.
+     */
+    static Dialog showForm(Activity activity, String layout, String button, View.OnClickListener listener) {
+        Dialog dialog = new Dialog(activity, MResource.getIdByName(activity, "style", "custom_dialog"));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(MResource.getIdByName(activity, "layout", layout));
+        dialog.findViewById(MResource.getIdByName(activity, "id", button)).setOnClickListener(listener);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
+        return dialog;
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -56,14 +55,9 @@ public class RealNameDialog implements View.OnClickListener {
     }
 
     private void showDialog() {
-        dialog = new Dialog(activity, MResource.getIdByName(activity, "style", "custom_dialog"));
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_real_name"));
+        dialog = LoginDialog.showForm(activity, "dialog_real_name", "btn_submit", this);
         nameText = (EditText) dialog.findViewById(MResource.getIdByName(activity, "id", "et_name"));
         idCardText = (EditText) dialog.findViewById(MResource.getIdByName(activity, "id", "et_idcard"));
-        dialog.findViewById(MResource.getIdByName(activity, "id", "btn_submit")).setOnClickListener(this);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
     }
 
     @Override
