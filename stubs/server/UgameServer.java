@@ -1,6 +1,7 @@
 // Stand-in for the game platform's HTTP server, which is not rebuilt here: it answers every address
 // that UgameUtil builds with the JSON fields the SDK reads, from the request and from what it was told
-// before, keeping its state in memory. Run: java stubs/server/UgameServer.java PORT [LATEST_VERSION]
+// before, keeping its state in memory. As a stand-in for billing it takes no payment: every order stays
+// unpaid. Run: java stubs/server/UgameServer.java PORT [LATEST_VERSION]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -87,14 +88,10 @@ public class UgameServer {
                 orders.put(orderId, order);
                 return json("Status", "1", "URL", base + "/page/" + orderId, "orderId", orderId);
             case "/pay/check":
-                Map<String, String> checked = orders.get(form.getOrDefault("orderId", ""));
-                if (checked == null || !checked.containsKey("paid")) return json("Status", "0", "Code", "1", "Msg", "未支付");
-                return json("Status", "1", "Code", "0", "amount", checked.get("amount"), "out_orderid", checked.get("out_orderid"));
+                String status = orders.containsKey(form.getOrDefault("orderId", "")) ? "未支付" : "订单不存在";
+                return json("Status", "0", "Code", "1", "Msg", status);
             case "/pay/user":
-                StringJoiner paid = new StringJoiner(",", "[", "]");
-                orders.values().stream().filter(o -> o.get("userId").equals(form.get("userid")) && o.containsKey("paid"))
-                        .forEach(o -> paid.add(json("amount", o.get("amount"), "channel", o.get("channel"))));
-                return "{\"Status\":\"1\",\"Userid\":\"" + form.get("userid") + "\",\"Data\":" + paid + "}";
+                return "{\"Status\":\"1\",\"Userid\":\"" + form.get("userid") + "\",\"Data\":[]}";
             case "/sdk/playtime":
                 return playTime(uid, "0".equals(form.get("Check")));
             case "/sdk/upgrade":
@@ -104,7 +101,7 @@ public class UgameServer {
                 if (!users.containsValue(uid)) return json("Status", "0", "Msg", "未登录", "Data", "", "floatStatus", "1");
                 StringJoiner unpaid = new StringJoiner(",");
                 orders.forEach((id, o) -> {
-                    if (o.get("userId").equals(uid) && !o.containsKey("paid")) unpaid.add(id);
+                    if (o.get("userId").equals(uid)) unpaid.add(id);
                 });
                 return json("Status", "1", "Msg", "角色" + form.get("roleId") + "@" + form.get("serverId"), "Data", unpaid.toString(), "floatStatus", "0");
             default:
@@ -124,17 +121,15 @@ public class UgameServer {
         if (age == null) return json("Status", "1", "IsRealName", "0", "Type", "1", "Minute", "0", "Amount", "0", "MaxAmount", "0", "Msg", "请先完成实名认证");
         if (age >= 18) return json("Status", "1", "IsRealName", "1", "Age", String.valueOf(age), "Type", "0", "Minute", "无限制", "Amount", "无限制", "MaxAmount", "无限制", "Msg", "健康游戏");
         int minutes = Math.max(0, MINOR_MINUTES - played.getOrDefault(uid, 0));
-        int spent = orders.values().stream().filter(o -> o.get("userId").equals(uid) && o.containsKey("paid")).mapToInt(o -> Integer.parseInt(o.get("amount"))).sum();
         return json("Status", "1", "IsRealName", "1", "Age", String.valueOf(age), "Type", minutes == 0 ? "1" : "0", "Minute", String.valueOf(minutes),
-                "Amount", String.valueOf(Math.max(0, MINOR_MONTHLY - spent)), "MaxAmount", String.valueOf(MINOR_SINGLE), "Msg", "未成年人每日游戏" + MINOR_MINUTES + "分钟");
+                "Amount", String.valueOf(MINOR_MONTHLY), "MaxAmount", String.valueOf(MINOR_SINGLE), "Msg", "未成年人每日游戏" + MINOR_MINUTES + "分钟");
     }
 
-    /** The plain pay page: opening it pays the order. */
+    /** The plain pay page of an order; it takes no payment. */
     static String page(String orderId) {
         Map<String, String> order = orders.get(orderId);
         if (order == null) return "<html><body>no order " + orderId + "</body></html>";
-        order.put("paid", "1");
-        return "<html><body><h1>" + order.get("channel") + "</h1><p>¥" + order.get("amount") + " paid</p></body></html>";
+        return "<html><body><h1>" + order.get("channel") + "</h1><p>¥" + order.get("amount") + " " + order.get("out_orderid") + "</p><p>未支付</p></body></html>";
     }
 
     static Map<String, String> parse(String body) {
