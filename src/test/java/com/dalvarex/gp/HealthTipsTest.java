@@ -22,7 +22,6 @@ public class HealthTipsTest extends SdkTestBase {
         UgameSDK.getInstance().openHealthTisp();
         Dialog dialog = dialog();
         waitFor(() -> count("/sdk/playtime") == 1);
-        shadowOf(Looper.getMainLooper()).idle();
         return dialog;
     }
 
@@ -43,7 +42,7 @@ public class HealthTipsTest extends SdkTestBase {
     @Test
     public void tipsForAnAdultThatMustNotClose() throws Exception {
         Dialog dialog = openTips("{\"Status\":\"1\",\"IsRealName\":\"1\",\"Age\":\"20\",\"Type\":\"1\",\"Minute\":\"无限制\",\"Amount\":\"无限制\"}");
-        assertEquals(View.GONE, dialog.findViewById(id("tv_max_aount_tips")).getVisibility());
+        waitFor(() -> dialog.findViewById(id("tv_max_aount_tips")).getVisibility() == View.GONE);
         assertEquals(View.GONE, dialog.findViewById(id("btn_back")).getVisibility());
         assertEquals("剩余时间：无限制", text(dialog, id("tv_time")));
         assertEquals("剩余额度：无限制", text(dialog, id("tv_amount")));
@@ -52,6 +51,8 @@ public class HealthTipsTest extends SdkTestBase {
     @Test
     public void refusedAnswerLeavesTheTipsEmptyAndBackClosesThem() throws Exception {
         Dialog dialog = openTips("{\"Status\":\"0\",\"Msg\":\"适度游戏\"}");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text(dialog, id("tv_text")));
         assertEquals("退出游戏", text(dialog, id("btn_submit")));
         dialog.findViewById(id("btn_back")).performClick();
@@ -63,7 +64,7 @@ public class HealthTipsTest extends SdkTestBase {
         prefs("LoginCount").edit().putString("paysdkUid", "u7").commit();
         prefs("isRealName" + "u7").edit().putString("isRealName", "1").putString("age", "20").commit();
         Dialog tips = openTips(PLAY_TIME + "\"IsRealName\":\"0\"}");
-        assertEquals("实名年龄：未实名", text(tips, id("tv_age")));
+        waitFor(() -> text(tips, id("tv_age")).equals("实名年龄：未实名"));
         prefs("Login_Info").edit().putString("userId", "u7").commit();
         tips.findViewById(id("btn_submit")).performClick();
         Dialog realName = dialog();
