@@ -111,6 +111,7 @@ public class MorePay extends Activity {
         orderId = intent.getStringExtra("orderId");
         payMent = intent.getStringExtra("payMent");
         paySku = intent.getStringExtra("paySku");
+        preferences = getSharedPreferences("LoginCount", Activity.MODE_PRIVATE);
 
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDomStorageEnabled(true);

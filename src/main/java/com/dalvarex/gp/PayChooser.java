@@ -135,7 +135,7 @@ public class PayChooser implements View.OnClickListener {
         UhttpUtil.post(payUrl, params, new UcallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                payListener.error("支付失败");
             }
 
             @Override
@@ -159,7 +159,7 @@ public class PayChooser implements View.OnClickListener {
                             Msg = jsonObject.getString("Msg");
                         }
                         // URL, orderId and Msg default to empty, but Status is required. Without
-                        // it a JSONException is thrown and only logged.
+                        // it a JSONException is thrown and reported as a failed payment.
                         String Status = jsonObject.getString("Status");
                         // Status 1 opens MorePay with the returned URL. The dialog was already
                         // dismissed in onClick, and dismissing it again has no effect.
@@ -207,6 +207,7 @@ public class PayChooser implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        payListener.error("支付失败");
                     }
 
                 }

@@ -52,8 +52,8 @@ public class UgameSDK {
      * 在主Activity的OnCreate()中执行
      */
     public UgameSDK(Context context) {
-        // With a null context the constructor returns with every field unset and initSDK skipped,
-        // yet sdkInitialize still stores this object as the instance.
+        // With a null context the constructor returns with every field unset and initSDK skipped;
+        // sdkInitialize keeps this object only until it is called with an Activity.
         if (context == null) {
             return;
         }
@@ -72,7 +72,7 @@ public class UgameSDK {
 
     /**
      * If sdkInitialize was never called, mActivity is null here and the instance built has no
-     * context.
+     * context, until sdkInitialize replaces it.
      */
     public static UgameSDK getInstance() {
         if (instance == null) {
@@ -92,9 +92,9 @@ public class UgameSDK {
      */
     public static UgameSDK sdkInitialize(Activity activity) {
         mActivity = activity;
-        if (instance == null) {
+        if (instance == null || instance.context == null) {
             synchronized (UgameSDK.class) {
-                if (instance == null) {
+                if (instance == null || instance.context == null) {
                     instance = new UgameSDK(activity);
                     LogUtil.k("20180124,Version=1.0.4");
                 }
@@ -266,12 +266,13 @@ public class UgameSDK {
     }
 
     public void destroy() {
-        // The service is stopped only while connected. unbindService throws when nothing is bound,
-        // as on a second call, and that and any other failure is swallowed.
+        // The service is stopped only while connected. It is unbound from the context that bound
+        // it; unbindService throws when nothing is bound, as on a second call, and that and any
+        // other failure is swallowed.
         try {
             if (mFloatViewService != null)
                 mActivity.stopService(new Intent(mActivity, FloatViewService.class));
-            mActivity.unbindService(mServiceConnection);
+            context.unbindService(mServiceConnection);
             hideFloatingView();
         } catch (Exception e) {
         }

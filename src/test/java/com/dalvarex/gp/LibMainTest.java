@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,10 @@ public class LibMainTest extends SdkTestBase {
         assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
 
         answers.put("/sdk/upgrade", "{\"Status\":\"1\",\"URL\":\"http://127.0.0.1/xx2.apk\"}");
+        UgameSDK.sdkInitialize(null); // as getInstance does before any Init
         libMain.Init(activity, "SDKManager");
         assertNotSame(first, UgameSDK.getInstance());
+        assertSame(activity, UgameSDK.getInstance().context);
         assertEquals(FloatViewService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(UgameUtil.getInstance().RangersAppLogStatus);
         assertTrue(ShadowLog.getLogsForTag("AppLog").get(0).msg.startsWith("init appId=200002"));

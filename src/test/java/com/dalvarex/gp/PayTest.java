@@ -86,9 +86,13 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void cancelReportsAnError() {
+    public void cancelAndANetworkFailureReportErrors() throws Exception {
         choose("btn_cancel");
         assertEquals("error 取消支付", payResults.get(0));
+        server.shutdown();
+        choose("weixin");
+        waitFor(() -> payResults.size() == 2);
+        assertEquals("error 支付失败", payResults.get(1));
     }
 
     @Test
