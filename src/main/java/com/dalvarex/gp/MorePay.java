@@ -164,8 +164,7 @@ public class MorePay extends Activity {
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        Uri CONTENT_URI_BROWSERS = Uri.parse(url);
-                        intent.setData(CONTENT_URI_BROWSERS);
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                     }

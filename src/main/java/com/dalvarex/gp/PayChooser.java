@@ -75,9 +75,9 @@ public class PayChooser implements View.OnClickListener {
         dialog.requestWindowFeature(1);
         dialog.setContentView(MResource.getIdByName(activity, "layout", "pay_choose"));
         //初始化控件
-        weixinView = (ImageView) dialog.findViewById(MResource.getIdByName(activity, "id", "weixin"));
-        alipayView = (ImageView) dialog.findViewById(MResource.getIdByName(activity, "id", "alipay"));
-        cancelButton = (Button) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_cancel"));
+        weixinView = dialog.findViewById(MResource.getIdByName(activity, "id", "weixin"));
+        alipayView = dialog.findViewById(MResource.getIdByName(activity, "id", "alipay"));
+        cancelButton = dialog.findViewById(MResource.getIdByName(activity, "id", "btn_cancel"));
         weixinView.setOnClickListener(this);
         alipayView.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -121,7 +121,6 @@ public class PayChooser implements View.OnClickListener {
         params.put("cText", description);
         params.put("Ugamekey", UgameUtil.getInstance().CLIENT_SECRET);
         params.put("name", "higame");
-        final String paySku = sku;
         String payUrl = UgameUtil.getInstance().WECHAT_PAY;
         String payMent;
         if (type == 1) {
@@ -131,7 +130,6 @@ public class PayChooser implements View.OnClickListener {
             payUrl = UgameUtil.getInstance().ALI_PAY;
             payMent = "alipay";
         }
-        final String finalPayMent = payMent;
         UhttpUtil.post(payUrl, params, new UcallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -170,8 +168,8 @@ public class PayChooser implements View.OnClickListener {
                             Intent payIntent = new Intent(activity, MorePay.class);
                             payIntent.putExtra("payUrl", payUrl);
                             payIntent.putExtra("orderId", orderId);
-                            payIntent.putExtra("payMent", finalPayMent);
-                            payIntent.putExtra("paySku", paySku);
+                            payIntent.putExtra("payMent", payMent);
+                            payIntent.putExtra("paySku", sku);
                             activity.startActivity(payIntent);
 
                         } else if ("2".equals(Status)) {

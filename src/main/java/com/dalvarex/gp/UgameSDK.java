@@ -144,17 +144,11 @@ public class UgameSDK {
         Log.e("iiu_kong", "initSDK context=" + context.toString());
         Log.e("iiu_kong", "initSDK context PackageName=" + context.getPackageName());
         UgameUtil.uInitialize(context);
-        UgameUtil.getInstance();
         Log.e("iiu_kong", "IMEI =" + UgameUtil.getIMEI(context));
-        UgameUtil.getInstance();
         Log.e("iiu_kong", "Android Id =" + UgameUtil.getAndroidId(context));
-        UgameUtil.getInstance();
         Log.e("iiu_kong", "UA =" + UgameUtil.getUA());
-        UgameUtil.getInstance();
         Log.e("iiu_kong", "SystemVersion =" + UgameUtil.getSystemVersion());
-        UgameUtil.getInstance();
         Log.e("iiu_kong", "SystemModel =" + UgameUtil.getSystemModel());
-        UgameUtil.getInstance();
         Log.e("iiu_kong", "DeviceBrand =" + UgameUtil.getDeviceBrand());
         //监听桌面管理类
         LanucherMonitor.LanucherInitialize((Activity) context);
@@ -222,7 +216,7 @@ public class UgameSDK {
         UgameUtil.getInstance().changeLang(context);
         // This reads mActivity, not the context argument. preferences is assigned only here and
         // onResume needs it. PayChooser reads the same LoginCount file.
-        preferences = ((Activity) mActivity).getSharedPreferences("LoginCount", Activity.MODE_PRIVATE);
+        preferences = mActivity.getSharedPreferences("LoginCount", Activity.MODE_PRIVATE);
         UgameUtil.getInstance().getKeyhash(context);
         UgameUtil.getInstance().getUpGradeGame(context, new OnUpGradeListener() {
             public void success() {
@@ -254,15 +248,15 @@ public class UgameSDK {
         Intent payIntent = new Intent(mActivity, MorePay.class);
         payIntent.putExtra("payUrl", prePayUrl);
         payIntent.putExtra("sPcText", getOrderStatusUrl);
-        ((Activity) mActivity).startActivity(payIntent);
+        mActivity.startActivity(payIntent);
     }
 
     public void goMorepay(final Activity activity, String sku, String userId, String roleId, String orderId, final PayListener payListener) {
         if (ButtonUtil.isFastDoubleClick()) {
             return;
         }
-        // The PayChooser constructor shows its dialog itself, so no reference is kept.
-        PayChooser payChooser = new PayChooser(activity, sku, userId, roleId, orderId, payListener);
+        // The PayChooser constructor shows its dialog itself.
+        new PayChooser(activity, sku, userId, roleId, orderId, payListener);
     }
 
     public void destroy() {
@@ -285,7 +279,7 @@ public class UgameSDK {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("Login_Info", 0);
         String uid = sharedPreferences.getString("userId", "");
         Log.e("iiu_kong", "平台的用户ID:" + uid);
-        RealNameDialog realNameDialog = new RealNameDialog(activity, uid, loginListener, "login");
+        new RealNameDialog(activity, uid, loginListener, "login");
     }
 
     public void openHealthTisp(Boolean forceFlag) {
@@ -307,13 +301,13 @@ public class UgameSDK {
         // Play-time counting stops before any login dialog is shown.
         UgameUtil.getInstance().stopPlayGameTime();
         Log.e("iiu_kong", "OneClickLogin ");
-        LoginDialog loginDialog = new LoginDialog(activity, loginListener);
+        new LoginDialog(activity, loginListener);
     }
 
     public void RoleLogin(final Activity activity, String roleId, final OnLoginListener loginListener) {
         UgameUtil.getInstance().stopPlayGameTime();
         Log.e("iiu_kong", "RoleLogin ");
-        LoginDialog loginDialog = new LoginDialog(activity, roleId, loginListener);
+        new LoginDialog(activity, roleId, loginListener);
     }
 
     /**
@@ -324,7 +318,7 @@ public class UgameSDK {
         Log.e("iiu_kong", "login activity=" + activity.toString());
         // The float service, listener and controller may still be null if the service has not
         // connected yet.
-        LoginDialog loginDialog = new LoginDialog(activity, loginListener, onFloatLintener, mFloatViewService, floatView);
+        new LoginDialog(activity, loginListener, onFloatLintener, mFloatViewService, floatView);
     }
 
 

@@ -83,15 +83,15 @@ public class HealthTipsDialog implements View.OnClickListener {
         // dismisses it.
         dialog.setCancelable(false);
         // wheel
-        final ProgressWheel pw = (ProgressWheel) dialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
+        final ProgressWheel pw = dialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
 
-        submitButton = (Button) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_submit"));
-        backButton = (ImageView) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_back"));
-        contentText = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text"));
-        ageText = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_age"));
-        timeText = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_time"));
-        amountText = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_amount"));
-        maxAmountTipsText = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_max_aount_tips"));
+        submitButton = dialog.findViewById(MResource.getIdByName(activity, "id", "btn_submit"));
+        backButton = dialog.findViewById(MResource.getIdByName(activity, "id", "btn_back"));
+        contentText = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text"));
+        ageText = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_age"));
+        timeText = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_time"));
+        amountText = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_amount"));
+        maxAmountTipsText = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_max_aount_tips"));
 
         SharedPreferences sharedPreferences = activity.getSharedPreferences("LoginCount", activity.MODE_PRIVATE);
         String uid = sharedPreferences.getString("paysdkUid", "");

@@ -77,8 +77,8 @@ public class LoginDialog implements View.OnClickListener {
 
     private void showDialog() {
         dialog = showForm(activity, "dialog_login", "btn_login", this);
-        accountText = (EditText) dialog.findViewById(MResource.getIdByName(activity, "id", "et_account"));
-        passwordText = (EditText) dialog.findViewById(MResource.getIdByName(activity, "id", "et_password"));
+        accountText = dialog.findViewById(MResource.getIdByName(activity, "id", "et_account"));
+        passwordText = dialog.findViewById(MResource.getIdByName(activity, "id", "et_password"));
     }
 
     /**

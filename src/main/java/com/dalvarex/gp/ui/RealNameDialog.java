@@ -56,8 +56,8 @@ public class RealNameDialog implements View.OnClickListener {
 
     private void showDialog() {
         dialog = LoginDialog.showForm(activity, "dialog_real_name", "btn_submit", this);
-        nameText = (EditText) dialog.findViewById(MResource.getIdByName(activity, "id", "et_name"));
-        idCardText = (EditText) dialog.findViewById(MResource.getIdByName(activity, "id", "et_idcard"));
+        nameText = dialog.findViewById(MResource.getIdByName(activity, "id", "et_name"));
+        idCardText = dialog.findViewById(MResource.getIdByName(activity, "id", "et_idcard"));
     }
 
     @Override
