@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -70,9 +71,8 @@ public class PayChooser implements View.OnClickListener {
         dialog = new Dialog(activity, MResource.getIdByName(activity, "style", "custom_dialog"));
         dialog.getWindow().getAttributes().windowAnimations = MResource.getIdByName(activity, "style", "dialogAnim");
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        // Value 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // call throws.
-        dialog.requestWindowFeature(1);
+        // This must be requested before setContentView, or the call throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(MResource.getIdByName(activity, "layout", "pay_choose"));
         //初始化控件
         weixinView = dialog.findViewById(MResource.getIdByName(activity, "id", "weixin"));

@@ -276,7 +276,7 @@ public class UgameSDK {
     public void getRealResult(Activity activity, RealNameListener loginListener) {
         // userId is empty when no login has been stored. The real-name dialog opens from its
         // constructor with the mode string "login".
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("Login_Info", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("Login_Info", Activity.MODE_PRIVATE);
         String uid = sharedPreferences.getString("userId", "");
         Log.e("iiu_kong", "平台的用户ID:" + uid);
         new RealNameDialog(activity, uid, loginListener, "login");
