@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MorePay extends Activity {
-    private String OtherUrl;
+    private String payUrl;
     private Activity mActivity;
     private ProgressWheel mProgressWheel;
     private String orderId;
@@ -56,14 +56,14 @@ public class MorePay extends Activity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             Map<String, Object> map = JSONParseUtil.requestParse(jsonObject);
-            String string = (String) map.get("Status");
-            if (string.equals("1")) {
+            String status = (String) map.get("Status");
+            if (status.equals("1")) {
                 JSONArray array = jsonObject.optJSONArray("Data");
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject array1 = (JSONObject) array.get(i);
-                        String amount = array1.optString("amount");  //充值的金额
-                        String channel = array1.optString("channel"); //支付方式
+                        JSONObject item = (JSONObject) array.get(i);
+                        String amount = item.optString("amount");  //充值的金额
+                        String channel = item.optString("channel"); //支付方式
                         LogUtil.k("amount： " + amount + "channel： " + channel);
 
                         //充值追踪码
@@ -107,7 +107,7 @@ public class MorePay extends Activity {
         setContentView(webView);
         Toast.makeText(this, "正在拉取支付页面请您耐心等待....", Toast.LENGTH_LONG).show();
         Intent intent = getIntent();
-        OtherUrl = intent.getStringExtra("payUrl");
+        payUrl = intent.getStringExtra("payUrl");
         orderId = intent.getStringExtra("orderId");
         payMent = intent.getStringExtra("payMent");
         paySku = intent.getStringExtra("paySku");
@@ -181,8 +181,8 @@ public class MorePay extends Activity {
                 super.onProgressChanged(webView, newProgress);
             }
         });
-        if (isWebUrl(OtherUrl)) {
-            webView.loadUrl(OtherUrl);
+        if (isWebUrl(payUrl)) {
+            webView.loadUrl(payUrl);
         } else {
             finish();
         }

@@ -304,10 +304,10 @@ public class UgameSDK {
         new LoginDialog(activity, loginListener);
     }
 
-    public void RoleLogin(final Activity activity, String roleId, final OnLoginListener loginListener) {
+    public void RoleLogin(final Activity activity, String loginParams, final OnLoginListener loginListener) {
         UgameUtil.getInstance().stopPlayGameTime();
         Log.e("iiu_kong", "RoleLogin ");
-        new LoginDialog(activity, roleId, loginListener);
+        new LoginDialog(activity, loginParams, loginListener);
     }
 
     /**
@@ -323,9 +323,9 @@ public class UgameSDK {
 
 
     //支付前检测游戏是否开放还原订单
-    public void checkFailBill(Activity activity, String sku, String userId, String roleId, String
-            serverID, IFuntionCheck checkLintener) {
-        UgameUtil.getInstance().checkFuction(sku, userId, roleId, serverID, checkLintener, mFloatViewService, floatView);
+    public void checkFailBill(Activity activity, String roleId, String roleName, String serverId, String
+            serverName, IFuntionCheck checkLintener) {
+        UgameUtil.getInstance().checkFuction(roleId, roleName, serverId, serverName, checkLintener, mFloatViewService, floatView);
         // This is set as soon as the check is requested, whatever its result. onResume shows the
         // float only after this.
         isChoolse = true;

@@ -192,9 +192,9 @@ public class HealthTipsDialog implements View.OnClickListener {
                 String uid = sharedPreferences.getString("paysdkUid", "");
                 // The cached real-name values live in a file keyed per uid, and they are reset to
                 // "" and age "0" before verification starts.
-                SharedPreferences sharedPreferences2 = activity.getSharedPreferences("isRealName" + uid, activity.MODE_PRIVATE);
-                sharedPreferences2.edit().putString("isRealName", "").commit();
-                sharedPreferences2.edit().putString("age", "0").commit();
+                SharedPreferences realNamePreferences = activity.getSharedPreferences("isRealName" + uid, activity.MODE_PRIVATE);
+                realNamePreferences.edit().putString("isRealName", "").commit();
+                realNamePreferences.edit().putString("age", "0").commit();
                 UgameSDK.getInstance().getRealResult(activity, new RealNameListener() {
                     @Override
                     public void userSuccess() {
